@@ -485,7 +485,7 @@ public class MobileHubActivity extends BaseActivity implements
 			FontSpanInfo fsi2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s2);
 			FontSpanInfo fsi3 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s3);
 			
-			SpannableString ss = SpannableFontBuilder.getCustomFontSpannable(fsi1, fsi2);
+			SpannableString ss = SpannableFontBuilder.getCustomFontSpannable(fsi1, fsi2, fsi3);
 			TrackUtil.trackPrePackedSpannable(.4f, ss);
 			
 			pickup.setText(ss);
@@ -516,7 +516,7 @@ public class MobileHubActivity extends BaseActivity implements
 			FontSpanInfo fsi2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s2);
 			FontSpanInfo fsi3 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s3);
 			
-			SpannableString ss = SpannableFontBuilder.getCustomFontSpannable(fsi1, fsi2);
+			SpannableString ss = SpannableFontBuilder.getCustomFontSpannable(fsi1, fsi2, fsi3);
 			TrackUtil.trackPrePackedSpannable(.4f, ss);
 			
 			delivery.setText(ss);
@@ -1219,6 +1219,13 @@ public class MobileHubActivity extends BaseActivity implements
 		pushedDateTimePicker = true;
 		Intent i = new Intent(getApplicationContext(),OrderLaterActivity.class);
 		startActivityForResult(i, 2);
+	}
+
+	/**
+	 * Slides the hub's content up from the bottom edge, as the picker closes over it.
+	 */
+	private void animateContentEnterBottom(){
+		ObjectAnimator.ofFloat(baseContent, "translationY", baseContent.getHeight(), 0).setDuration(BUTTON_CHANGE_DURATION).start();
 	}
 
 	private void animateTimeWindowChange(CNTimeWindow lastWindow, CNTimeWindow current) {

@@ -1,0 +1,5 @@
+package com.garrero.amandinepatisseriecafe.model;
+
+public enum CNOrderType {
+    PICK_UP, DELIVERY
+}

@@ -1,0 +1,5 @@
+package com.garrero.amandinepatisseriecafe.util;
+
+public interface SimpleCallback {
+    void call();
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/** Stand-in for Google Maps' CameraUpdateFactory: the two camera moves the app makes. */
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() { }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom, 0, 0);
+    }
+
+    public static CameraUpdate scrollBy(float xPixel, float yPixel) {
+        return new CameraUpdate(null, 0, xPixel, yPixel);
+    }
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Maps' Marker: a marker placed on the map. */
+public final class Marker {
+    private final MarkerOptions options;
+
+    public Marker(MarkerOptions options) {
+        this.options = options;
+    }
+
+    public LatLng getPosition() {
+        return options.getPosition();
+    }
+
+    public BitmapDescriptor getIcon() {
+        return options.getIcon();
+    }
+}
