@@ -9,6 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrero.amandinepatisseriecafe.controller.app.AppCredentialsController;
+import com.garrero.amandinepatisseriecafe.controller.app.AppDataController;
+import com.garrero.amandinepatisseriecafe.controller.app.AppShoppingCartController;
+import com.garrero.amandinepatisseriecafe.model.CNOrderType;
 import com.garrero.amandinepatisseriecafe.view.mainscreens.MobileHubActivity;
 import com.garrero.amandinepatisseriecafe.view.mainscreens.SplashScreenActivity;
 
@@ -24,10 +28,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Starts stubs/server for the tests and the run, and drives the app the way a device would. */
 public final class AppHarness {
-    static final int PORT = 8642;
+    /** The port of the server the app's `server_url` setting names. */
+    static final int PORT = port();
     private static Process server;
 
     private AppHarness() { }
@@ -45,6 +52,25 @@ public final class AppHarness {
             if (System.currentTimeMillis() > end) throw new IllegalStateException("stubs/server did not start");
             Thread.sleep(50);
         }
+    }
+
+    private static int port() {
+        try {
+            String xml = new String(Files.readAllBytes(new File("src/main/res/values/settings.xml").toPath()), "UTF-8");
+            Matcher m = Pattern.compile("localhost:(\\d+)").matcher(xml);
+            m.find();
+            return Integer.parseInt(m.group(1));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's singletons outlive a test in this JVM: put them back as a new process has them. */
+    public static void freshProcess() {
+        AppCredentialsController.getInstance().reset();
+        AppShoppingCartController.getInstance().setOrderType(CNOrderType.PICK_UP);
+        AppShoppingCartController.getInstance().setOrderTimeWindow(null);
+        AppDataController.getInstance().setCurrentSelectedRestaurantIndex(0);
     }
 
     private static boolean listening() {

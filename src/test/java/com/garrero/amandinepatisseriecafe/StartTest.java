@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.garrero.amandinepatisseriecafe.view.mainscreens.MobileHubActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,11 @@ public class StartTest {
     @BeforeClass
     public static void server() throws Exception {
         AppHarness.startServer();
+    }
+
+    @Before
+    public void fresh() {
+        AppHarness.freshProcess();
     }
 
     /** The launcher loads the restaurants from the server and opens the hub on the first one. */
