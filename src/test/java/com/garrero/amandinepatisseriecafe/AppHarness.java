@@ -54,6 +54,14 @@ public final class AppHarness {
         }
     }
 
+    /** Stops stubs/server (startServer starts it again, without its users and tokens). */
+    public static synchronized void stopServer() throws Exception {
+        if (server == null) return;
+        server.destroy();
+        server.waitFor();
+        server = null;
+    }
+
     private static int port() {
         try {
             String xml = new String(Files.readAllBytes(new File("src/main/res/values/settings.xml").toPath()), "UTF-8");
@@ -71,6 +79,8 @@ public final class AppHarness {
         AppShoppingCartController.getInstance().setOrderType(CNOrderType.PICK_UP);
         AppShoppingCartController.getInstance().setOrderTimeWindow(null);
         AppDataController.getInstance().setCurrentSelectedRestaurantIndex(0);
+        // nineoldandroids keeps animations in statics: a stale one freezes all later ones.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     private static boolean listening() {
