@@ -54,6 +54,14 @@ public final class AppHarness {
         }
     }
 
+    /** Stops stubs/server (startServer starts it again, without its users and tokens). */
+    public static synchronized void stopServer() throws Exception {
+        if (server == null) return;
+        server.destroy();
+        server.waitFor();
+        server = null;
+    }
+
     private static int port() {
         try {
             String xml = new String(Files.readAllBytes(new File("src/main/res/values/settings.xml").toPath()), "UTF-8");
@@ -71,6 +79,8 @@ public final class AppHarness {
         AppShoppingCartController.getInstance().setOrderType(CNOrderType.PICK_UP);
         AppShoppingCartController.getInstance().setOrderTimeWindow(null);
         AppDataController.getInstance().setCurrentSelectedRestaurantIndex(0);
+        // A test may end with a splash still turning its wheel: a new process has no such animations.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     private static boolean listening() {
