@@ -32,7 +32,7 @@ public class ForgotPasswordModal extends BaseModal {
         final Dialog dialog = super.onCreateDialog(savedInstanceState);
         setYesNoButtons(getResources().getString(R.string.modal_done), getResources().getString(R.string.modal_cancel));
         // Back presses and outside taps cannot close this dialog; only its buttons can.
-        dialog.setCancelable(false);
+        setCancelable(false);
         getActivity().getLayoutInflater().inflate(R.layout.modal_fp_form, content);
         TextView details = (TextView) content.findViewById(R.id.fp_details);
         String userName = "";

@@ -35,7 +35,7 @@ public class LoadingDialog extends DialogFragment implements TraceFieldInterface
         Dialog alert = new Dialog(getActivity());
 
         alert.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        alert.setCancelable(false);
+        setCancelable(false);
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Animating the loading wheel
         final LoadingWheel loadingWheel = new LoadingWheel(getActivity().getApplicationContext());
