@@ -178,7 +178,7 @@ public class ModalsTest {
         assertEquals(asList("confirm"), calls);
         var card = m.getCreditCard();
         assertEquals(asList("378282246310005", "12/30", "Ann Lee"),
-                asList(card.getCardNumber().replace("-", ""), card.getExpirationDate(), card.getCardHolderName()));
+                asList(card.getCardNumber(), card.getExpirationDate(), card.getCardHolderName()));
     }
 
     private void save(CNUserCard card, TransportOnTaskCompleted.TransportValidationHandler h) {

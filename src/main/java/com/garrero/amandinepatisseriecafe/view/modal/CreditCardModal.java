@@ -218,8 +218,8 @@ public class CreditCardModal extends BaseModal {
     }
 
     private boolean cardIsFilled() {
-        // This writes the shown text, dashes included, into the card before checking its length.
-        card.setCardNumber(cardNumberView.getText().toString());
+        // The shown number goes into the card without its dashes, as onConfirm stores it, before its length is checked.
+        card.setCardNumber(cardNumberView.getText().toString().replace("-", ""));
         return card.isCardNumberLengthValid();
     }
 
