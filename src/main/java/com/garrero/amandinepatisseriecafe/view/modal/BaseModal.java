@@ -4,14 +4,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
-import android.view.inputmethod.EditorInfo;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.garrero.amandinepatisseriecafe.R;
 import com.garrero.amandinepatisseriecafe.view.extension.CNEditText;
@@ -132,21 +129,11 @@ public class BaseModal extends DialogFragment {
     }
 
     /**
-     * Joins a form field to the modal: the keyboard's done key confirms, and the modal stays open
-     * after confirm. standardSize also gives it the standard field height and text size.
+     * Joins a form field to the modal, which then stays open after confirm. standardSize also
+     * gives it the standard field height and text size.
      */
     protected void prepareField(CNEditText field, boolean standardSize) {
         isForm = true;
-        field.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId != EditorInfo.IME_ACTION_DONE) {
-                    return false;
-                }
-                onConfirm();
-                return true;
-            }
-        });
         if (standardSize) {
             layoutModule.layoutHeight(field, FIELD_HEIGHT_RATIO);
             layoutModule.layoutTextSize(field, FIELD_TEXT_RATIO);
