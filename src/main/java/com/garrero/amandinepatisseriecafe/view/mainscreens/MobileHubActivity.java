@@ -364,9 +364,9 @@ public class MobileHubActivity extends BaseActivity implements
 	
 	public void refreshVisibleData(){
 		config.setTitle(getResources().getString(R.string.mh_title));
+		setOrderType();
 		setTimeWindow();
 		setLocation();
-		setOrderType();
 		setLocationInfoText();
 	}
 	
@@ -665,6 +665,8 @@ public class MobileHubActivity extends BaseActivity implements
 			// The street address line is set only for restaurants that are not delivery-only.
 			if(r.getDeliveryOnly() ==0)
 				address.setText(String.format(Locale.US,"%s, %s %s", r.getAddress().getStreetAddress1(), r.getAddress().getCity(), r.getAddress().getState()));
+			else
+				address.setText("");
 			if(r.getAddress() != null){
 				// The map is only rebuilt when the selected restaurant's coordinates differ from
 				// those last shown. setGeo records them in lastLat/lastLong.
@@ -920,7 +922,7 @@ public class MobileHubActivity extends BaseActivity implements
 	    	        public void onClick(DialogInterface dialog, int which) {
 
 	    	        	setSelectedLocation(which);
-	    	    		setLocation();
+	    	    		refreshVisibleData();
 
 	    	            dialog.cancel();
 	    	        }
