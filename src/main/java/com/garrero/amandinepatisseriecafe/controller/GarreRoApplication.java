@@ -3,6 +3,7 @@ package com.garrero.amandinepatisseriecafe.controller;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
 import android.util.LruCache;
 
 import java.util.Locale;
@@ -43,13 +44,13 @@ public class GarreRoApplication extends Application {
     }
 
     public static void resetRefreshTime() {
-        lastRefresh = System.currentTimeMillis();
+        lastRefresh = SystemClock.elapsedRealtime();
     }
 
-    /** True when the restaurant data is older than the refresh_minutes setting. */
+    /** True when the restaurant data was never loaded or is older than the refresh_minutes setting (elapsed-time clock). */
     public static boolean needsRefresh() {
         long minutes = context.getResources().getInteger(setting("refresh_minutes", "integer"));
-        return System.currentTimeMillis() - lastRefresh > minutes * 60000L;
+        return lastRefresh == 0 || SystemClock.elapsedRealtime() - lastRefresh > minutes * 60000L;
     }
 
     public static Locale getLocale() {
