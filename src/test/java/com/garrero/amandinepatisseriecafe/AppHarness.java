@@ -71,6 +71,8 @@ public final class AppHarness {
         AppShoppingCartController.getInstance().setOrderType(CNOrderType.PICK_UP);
         AppShoppingCartController.getInstance().setOrderTimeWindow(null);
         AppDataController.getInstance().setCurrentSelectedRestaurantIndex(0);
+        // Animations a test left running would hold nineoldandroids' frame loop in the next one.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
     }
 
     private static boolean listening() {
