@@ -1,4 +1,4 @@
-// Stand-in for the app's real server: the "Server API" of the team contract, with restaurants and zip
+// Stand-in for the app's real server: the JSON API the app's GarreroConnectionController calls, with restaurants and zip
 // positions read from the JSON files beside this one and users, tokens, addresses and cards kept in memory.
 // Start: node stubs/server/server.js (port from env PORT, default 8642).
 'use strict';
