@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
 
 import com.garrero.amandinepatisseriecafe.controller.app.AppCredentialsController;
 import com.garrero.amandinepatisseriecafe.view.extension.CNEditText;
 import com.garrero.amandinepatisseriecafe.view.mainscreens.MobileHubActivity;
 import com.garrero.amandinepatisseriecafe.view.mainscreens.SignupActivity;
 import com.sun.net.httpserver.HttpServer;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +118,7 @@ public class SignupTest {
         assertEquals(a.getString(R.string.error_invalid_email), email.getError().toString());
         assertEquals(a.getString(R.string.error_passwords_dont_match), pass1.getError().toString());
         assertEquals(a.getColor(R.color.viewkit_error), pass2.getCurrentTextColor());
+        assertEquals(a.getColor(R.color.viewkit_error), ((TextView) a.findViewById(R.id.signup_pass2_icon)).getCurrentTextColor());
         assertEquals("", creds.getUsername());
         assertFalse(a.isLocked());
     }

@@ -70,7 +70,11 @@ public class CNEditText extends EditText implements TextSizeable {
 		void mark(boolean on) {
 			markView(CNEditText.this, on);
 			for (TextView view : linked) {
-				markView(view, on);
+				if (view instanceof CNEditText) {
+					((CNEditText) view).errorModule.mark(on);
+				} else {
+					markView(view, on);
+				}
 			}
 		}
 	}
