@@ -75,4 +75,13 @@ public class LoadingWheel extends View {
 			}
 		});
 	}
+
+	/** A wheel that leaves the screen stops turning. */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (spin != null) {
+			spin.cancel();
+		}
+	}
 }
