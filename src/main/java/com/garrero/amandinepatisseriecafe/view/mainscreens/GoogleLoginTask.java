@@ -28,6 +28,7 @@ public class GoogleLoginTask extends AsyncTask<Void, Void, Boolean> {
             AppCredentialsController.getInstance().login(callback);
         } else {
             callback.onFail(FailureReason.LOGIN_FAILED);
+            callback.onComplete();
         }
     }
 }
