@@ -2,7 +2,7 @@ package com.garrero.amandinepatisseriecafe.config;
 
 /** Glyphs shown by CNIcon, each a plain character of the default font. */
 public enum Icon {
-    THUMBSUP('\u2714'), ERROR2('!'), ARROW('\u203A'), EMAIL('@'), PERSON('\u263A'), LOCK('*'), PIN('\u25CF');
+    THUMBSUP('\u2714'), ERROR2('!');
 
     private final char glyph;
 
@@ -10,12 +10,8 @@ public enum Icon {
         this.glyph = glyph;
     }
 
-    public String glyph() {
-        return String.valueOf(glyph);
-    }
-
     @Override
     public String toString() {
-        return glyph();
+        return String.valueOf(glyph);
     }
 }

@@ -12,12 +12,4 @@ public class UiSettings {
     public void setAllGesturesEnabled(boolean enabled) {
         allGesturesEnabled = enabled;
     }
-
-    public boolean isZoomControlsEnabled() {
-        return zoomControlsEnabled;
-    }
-
-    public boolean isAllGesturesEnabled() {
-        return allGesturesEnabled;
-    }
 }

@@ -27,8 +27,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** Share of the screen height the root must shrink by before the keyboard counts as shown. */
     private static final float KEYBOARD_SCREEN_SHARE = .15f;
-    private static final float TITLE_BAR_HEIGHT_RATIO = .07f;
-    private static final float TITLE_TEXT_RATIO = .035f;
 
     protected ViewGroup base;
     protected ViewGroup baseContent;
@@ -128,8 +126,6 @@ public abstract class BaseActivity extends FragmentActivity {
 
     /** Called once the first layout is measured, before the layout module's onReady callbacks. */
     protected void onLayoutReady() {
-        layoutModule.layoutHeight(titleBar, TITLE_BAR_HEIGHT_RATIO);
-        layoutModule.layoutTextSize(config.title, TITLE_TEXT_RATIO);
     }
 
     /** The name this screen is reported under when it shows. */

@@ -40,10 +40,6 @@ public class LayoutModule {
 		}
 	}
 
-	public boolean isReady() {
-		return ready;
-	}
-
 	/** Runs the callback once the layout is ready; at once when it already is. */
 	public void onReady(SimpleCallback callback) {
 		if (ready) {

@@ -7,20 +7,4 @@ public final class Circle {
     public Circle(CircleOptions options) {
         this.options = options;
     }
-
-    public LatLng getCenter() {
-        return options.getCenter();
-    }
-
-    public double getRadius() {
-        return options.getRadius();
-    }
-
-    public int getFillColor() {
-        return options.getFillColor();
-    }
-
-    public int getStrokeColor() {
-        return options.getStrokeColor();
-    }
 }

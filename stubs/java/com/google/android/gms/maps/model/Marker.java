@@ -7,12 +7,4 @@ public final class Marker {
     public Marker(MarkerOptions options) {
         this.options = options;
     }
-
-    public LatLng getPosition() {
-        return options.getPosition();
-    }
-
-    public BitmapDescriptor getIcon() {
-        return options.getIcon();
-    }
 }

@@ -23,16 +23,4 @@ public final class PolygonOptions {
         strokeColor = color;
         return this;
     }
-
-    public List<LatLng> getPoints() {
-        return points;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
 }
