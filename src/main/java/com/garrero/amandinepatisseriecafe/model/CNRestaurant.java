@@ -92,7 +92,7 @@ public class CNRestaurant {
     public boolean isOpenAt(CNOrderType type, long time) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(time);
-        int[] day = (type == CNOrderType.DELIVERY ? deliveryHours : pickupHours)[c.get(Calendar.DAY_OF_WEEK) - 1];
+        int[] day = hoursOn(type, c);
         int minute = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
         return day != null && minute >= day[0] && minute < day[1];
     }
@@ -129,8 +129,13 @@ public class CNRestaurant {
         Calendar day = Calendar.getInstance();
         day.setTimeInMillis(System.currentTimeMillis());
         day.add(Calendar.DAY_OF_YEAR, daysAhead);
-        int[] hours = (type == CNOrderType.DELIVERY ? deliveryHours : pickupHours)[day.get(Calendar.DAY_OF_WEEK) - 1];
+        int[] hours = hoursOn(type, day);
         return hours == null ? null : new long[] {atMinute(day, hours[0]), atMinute(day, hours[1])};
+    }
+
+    /** The [open, close] minutes of that day's weekday for the order type, or null when closed. */
+    private int[] hoursOn(CNOrderType type, Calendar day) {
+        return (type == CNOrderType.DELIVERY ? deliveryHours : pickupHours)[day.get(Calendar.DAY_OF_WEEK) - 1];
     }
 
     private static long atMinute(Calendar day, int minute) {
