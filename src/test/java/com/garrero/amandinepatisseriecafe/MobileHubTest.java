@@ -131,6 +131,7 @@ public class MobileHubTest {
 
     @Test
     public void showsRestaurantMapDistanceAndCloserShortcut() throws Exception {
+        at3am();
         device(45.5436, -122.6826);
         open();
         has("Amandine Pearl District|1120 NW Couch St, Portland OR");
@@ -143,8 +144,11 @@ public class MobileHubTest {
         device(45.5121, -122.6266);
         hc.pause().resume();
         has("A café is closer to you");
+        creds.getUser().setSelectedAddress(new CNUserAddress());
         click(R.id.mh_delivery_status_bar);
         assertEquals(1, index());
+        assertEquals(CNTimeWindow.Relivance.LATER, cart.getTimeWindow().getRelivance());
+        assertNull(creds.getUser().getSelectedAddress());
         has("Amandine Hawthorne|3512 SE Hawthorne Blvd");
         has("(less than a mile away)");
     }
@@ -193,6 +197,7 @@ public class MobileHubTest {
         press("Not available", R.id.modal_base_yes);
         pick(2);
         assertEquals(View.GONE, hub.findViewById(R.id.mh_order_type_pickup_wrapper).getVisibility());
+        assertEquals(View.VISIBLE, hub.findViewById(R.id.mh_order_type_delivery_wrapper).getVisibility());
         click(R.id.mh_order_type_pickup_wrapper);
         assertTrue(texts(dialog("Not available")).contains("This café only takes delivery orders."));
     }

@@ -475,6 +475,7 @@ public class MobileHubActivity extends BaseActivity implements
 		// fixed button, the map grows by MAP_HEIGHT_EXTRA_RATIO to fill the freed space.
 		if(!appData.hasDelivery() && !GarreRoApplication.checkSetting("redirect_delivery")){
 			deliveryLayout.setVisibility(View.GONE);
+			pickupLayout.setVisibility(View.VISIBLE);
 			pickupLayout.setClickable(false);
 			ViewUtil.setBackground(pickupLayout, getResources().getDrawable(R.drawable.mh_order_time_window));
 			String s1 = TrackUtil.packString(r.getString(R.string.mh_this_location_is), false);
@@ -506,6 +507,7 @@ public class MobileHubActivity extends BaseActivity implements
 			
 		} else if(appData.getSelectedRestaurant().getDeliveryOnly() > 0){
 			pickupLayout.setVisibility(View.GONE);
+			deliveryLayout.setVisibility(View.VISIBLE);
 			deliveryLayout.setClickable(false);
 			ViewUtil.setBackground(deliveryLayout, getResources().getDrawable(R.drawable.mh_order_time_window));
 			String s1 = TrackUtil.packString(r.getString(R.string.mh_this_location_is), false);
@@ -637,7 +639,7 @@ public class MobileHubActivity extends BaseActivity implements
 				bar.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						appData.setCurrentSelectedRestaurantIndex(DistanceMeasurer.indexOfClosestRestaurant(mLocation));
+						setSelectedLocation(DistanceMeasurer.indexOfClosestRestaurant(mLocation));
 						refreshVisibleData();
 					}
 				});
