@@ -26,6 +26,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -179,6 +180,42 @@ public class ModalsTest {
         var card = m.getCreditCard();
         assertEquals(asList("378282246310005", "12/30", "Ann Lee"),
                 asList(card.getCardNumber(), card.getExpirationDate(), card.getCardHolderName()));
+    }
+
+    /** The modal once its layout has settled, as the screen shows it. */
+    private static <T extends BaseModal> T laidOut(T m) throws Exception {
+        View d = m.getDialog().getWindow().getDecorView();
+        runUntil(() -> d.getWidth() > 0 && !d.isLayoutRequested());
+        return m;
+    }
+
+    private static boolean whole(TextView v) {
+        return v.getPaint().measureText(v.getText().toString()) <= v.getWidth() - v.getTotalPaddingLeft() - v.getTotalPaddingRight();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cardAndPhoneEntriesReadWhole() throws Exception {
+        var m = show(new CreditCardModal());
+        field(m, R.id.mc_cardnumber).setText("5555555555554444");
+        field(m, R.id.mc_exp).setText("0830");
+        field(m, R.id.mc_cvc).setText("1234");
+        laidOut(m);
+        View svg = m.findViewById(R.id.mc_card_image);
+        assertTrue(field(m, R.id.mc_cardnumber).getRight() <= svg.getLeft());
+        for (int id : new int[] {R.id.mc_cardnumber, R.id.mc_exp, R.id.mc_cvc}) assertTrue(whole(field(m, id)));
+        svg.layout(0, 0, 117, 82);
+        var b = Bitmap.createBitmap(117, 82, Bitmap.Config.ARGB_8888);
+        svg.draw(new Canvas(b));
+        for (int y = 56; y < 72; y++) assertEquals(0xFFEB001B, b.getPixel(110, y)); // MASTERCARD ends inside the art
+        for (String type : act.getResources().getStringArray(R.array.modal_p_type)) {
+            var p = new PhoneModal();
+            p.setPhoneNumber(new CNUserPhone(new JSONObject(Map.of("type", type))));
+            TextView item = (TextView) ((Spinner) laidOut(show(p)).findViewById(R.id.mp_phone_type)).getSelectedView();
+            assertEquals(type, item.getText().toString());
+            assertTrue(type, whole(item));
+        }
     }
 
     private void save(CNUserCard card, TransportOnTaskCompleted.TransportValidationHandler h) {

@@ -79,7 +79,7 @@ public class CNUserCard extends CNUserAddress {
     public String getSvg() {
         String[] b = brand();
         return "<svg xmlns=\"http://www.w3.org/2000/svg\" viewBox=\"0 0 117 82\"><rect width=\"117\" height=\"82\" rx=\"8\" fill=\""
-                + b[2] + "\"/><text x=\"10\" y=\"70\" fill=\"#FFFFFF\" font-size=\"16\" font-weight=\"bold\">" + b[3] + "</text></svg>";
+                + b[2] + "\"/><text x=\"10\" y=\"70\" fill=\"#FFFFFF\" font-family=\"sans-serif\" font-size=\"14\" font-weight=\"bold\">" + b[3] + "</text></svg>";
     }
 
     private String digits() {

@@ -13,7 +13,7 @@ import com.garrero.amandinepatisseriecafe.view.module.LayoutModule;
 /** Hands everything on to the wrapped adapter, and sizes its item text with the layout module. */
 public class PhoneTypeAdapterWrapper implements SpinnerAdapter {
 
-	private static final float TEXT_RATIO = .033f;
+	private static final float TEXT_RATIO = .025f;
 
 	private final ArrayAdapter<CharSequence> adapter;
 	private final LayoutModule layout;
