@@ -154,6 +154,14 @@ public class ModalsTest {
         assertEquals(asList("5035550100", "Work"), asList(phone.getPhoneNumber(), phone.getPhoneNumberType()));
     }
 
+    /** The card art drawn at the size of its SVG's view box. */
+    private static Bitmap art(View svg) {
+        svg.layout(0, 0, 117, 82);
+        var b = Bitmap.createBitmap(117, 82, Bitmap.Config.ARGB_8888);
+        svg.draw(new Canvas(b));
+        return b;
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void creditCardModalFormatsAndValidates() {
@@ -162,9 +170,7 @@ public class ModalsTest {
         for (char c : "378282246310005".toCharArray()) number.append("" + c);
         assertEquals("3782-8224-6310-005", number.getText().toString());
         View svg = m.findViewById(R.id.mc_card_image);
-        svg.layout(0, 0, 117, 82);
-        var b = Bitmap.createBitmap(117, 82, Bitmap.Config.ARGB_8888);
-        svg.draw(new Canvas(b));
+        var b = art(svg);
         assertEquals(0xFF2E77BB, b.getPixel(58, 20));
         yes(m);
         assertEquals(act.getString(R.string.modal_c_error), title.getText().toString());
@@ -205,9 +211,7 @@ public class ModalsTest {
         View svg = m.findViewById(R.id.mc_card_image);
         assertTrue(field(m, R.id.mc_cardnumber).getRight() <= svg.getLeft());
         for (int id : new int[] {R.id.mc_cardnumber, R.id.mc_exp, R.id.mc_cvc}) assertTrue(whole(field(m, id)));
-        svg.layout(0, 0, 117, 82);
-        var b = Bitmap.createBitmap(117, 82, Bitmap.Config.ARGB_8888);
-        svg.draw(new Canvas(b));
+        var b = art(svg);
         for (int y = 56; y < 72; y++) assertEquals(0xFFEB001B, b.getPixel(110, y)); // MASTERCARD ends inside the art
         for (String type : act.getResources().getStringArray(R.array.modal_p_type)) {
             var p = new PhoneModal();
