@@ -40,6 +40,8 @@ public class SplashScreenTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final AppCredentialsController creds = AppCredentialsController.getInstance();
     private HttpServer fake;
+    /** Restaurant downloads the stand-in server has answered. */
+    private volatile int requests;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -151,6 +153,7 @@ public class SplashScreenTest {
         if (fake != null) fake.stop(0);
         fake = HttpServer.create(new InetSocketAddress("127.0.0.1", AppHarness.PORT), 0);
         fake.createContext("/", x -> {
+            if (x.getRequestURI().getPath().endsWith("/restaurants")) requests++;
             x.sendResponseHeaders(code, body.length());
             x.getResponseBody().write(body.getBytes());
             x.close();
@@ -165,6 +168,17 @@ public class SplashScreenTest {
         shown(splashAgainst(500, "{}"), R.string.modal_oops);
         shown(splashAgainst(200, "{\"restaurants\":[]}"), R.string.modal_no_restaurants_title);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void focusLostAndRegainedWhileLoadingDownloadsOnce() throws Exception {
+        SplashScreenActivity s = splashAgainst(200, "{\"restaurants\":[]}");
+        s.onWindowFocusChanged(false);
+        s.onWindowFocusChanged(true);
+        shown(s, R.string.modal_no_restaurants_title);
+        Thread.sleep(500);
+        AppHarness.idle(500);
+        assertEquals(1, requests);
     }
 
     @Test

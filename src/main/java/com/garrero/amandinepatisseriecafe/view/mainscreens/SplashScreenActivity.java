@@ -88,6 +88,8 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
 
     protected static final int REQUEST_AUTHORIZATION = 506;
     private BlurAppBackgroundImageHandler blurHandler;
+    /** Set on the first focus gain, which starts the loading. */
+    private boolean loadStarted;
     
     GoogleApiClient mGoogleApiClient;
     
@@ -185,9 +187,10 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        // Runs on every focus gain, not only the first. Each gain starts a download and, with blur
-        // on, a new blur pass.
-        if (hasFocus) {
+        // Only the first focus gain starts the download and, with blur on, the blur pass; a later
+        // gain (after the notification shade, say) must not load or hand off again.
+        if (hasFocus && !loadStarted) {
+            loadStarted = true;
             downloadRestaurantData();
             if (GarreRoApplication.blurBackground()) {
                 blurHandler = new BlurAppBackgroundImageHandler(getApplicationContext(), GarreRoApplication.getImageCache());
