@@ -260,7 +260,7 @@ public class MobileHubActivity extends BaseActivity implements
 		
 		// Pixel heights are cached here for setOrderTypeViews and swapOrderTypeViews, which set
 		// layout params directly.
-		selectedOrderTypeHeight = m.calcHeightPixels(ORDER_TIME_HEIGHT_RATIO);
+		selectedOrderTypeHeight = m.calcHeightPixels(ORDER_TYPE_HEIGHT_RATIO);
 		unselectedOrderTypeHeight = m.calcHeightPixels(ORDER_TYPE_HEIGHT_UNSELECTED_RATIO);
 		
 		m.layoutWidth(menuIcon, .078125f);
