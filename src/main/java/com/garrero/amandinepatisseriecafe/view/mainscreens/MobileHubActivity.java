@@ -172,7 +172,7 @@ public class MobileHubActivity extends BaseActivity implements
 		MapPin.fillCache();
 		getLayoutInflater().inflate(R.layout.mobile_hub_activity,baseContent);
 		
-		if(Build.VERSION.SDK_INT>=5){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR){
 			overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 		}
 		
@@ -228,14 +228,14 @@ public class MobileHubActivity extends BaseActivity implements
 			}
 		});
 		
-		TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, 1157627903, false, false, true, true);
-		TactileUtil.setupTactileButton(pickupLayout, pickupLayout, 1157627903, false, false, true, true);
-		TactileUtil.setupTactileButton(tg, tg, -1996488725, false, false, true, true);
-		TactileUtil.setupTactileButton(later, later, -1996488725, false, true, true, false);
-		TactileUtil.setupTactileButton(now, now, -1996488725, true, false, false, true);
+		TactileUtil.setupTactileButton(deliveryLayout, deliveryLayout, 0x44FFFFFF, false, false, true, true);
+		TactileUtil.setupTactileButton(pickupLayout, pickupLayout, 0x44FFFFFF, false, false, true, true);
+		TactileUtil.setupTactileButton(tg, tg, 0x88FFFFEB, false, false, true, true);
+		TactileUtil.setupTactileButton(later, later, 0x88FFFFEB, false, true, true, false);
+		TactileUtil.setupTactileButton(now, now, 0x88FFFFEB, true, false, false, true);
 		
 		ViewGroup dt = (ViewGroup)findViewById(R.id.mh_choose_items_wrapper);
-		TactileUtil.setupTactileButton(dt, dt, 1157627903, true, true, true, true);
+		TactileUtil.setupTactileButton(dt, dt, 0x44FFFFFF, true, true, true, true);
 	}
 
 	protected void onLayoutReady() {
@@ -439,10 +439,10 @@ public class MobileHubActivity extends BaseActivity implements
 			});
 			
 			Bundle b = new Bundle();
-			b.putString("YES", getResources().getString(R.string.modal_currently_unavailable_yes));
+			b.putString(YesNoDialog.ARG_YES, getResources().getString(R.string.modal_currently_unavailable_yes));
 			// The NO button is labelled with the window's start time. Cancelling goes on to the
 			// order-later picker, and confirming keeps the current window.
-			b.putString("NO", s5);
+			b.putString(YesNoDialog.ARG_NO, s5);
 			ndm.setArguments(b);
 			
 			ndm.showMessage(this, s1, s4);
@@ -602,7 +602,7 @@ public class MobileHubActivity extends BaseActivity implements
 		
 		// Resets the bar on every call, because an earlier state may have left it clickable with a
 		// listener that no longer applies.
-		TactileUtil.setupTactileButton(bar, bar, -1996488725, true, true, false, false);
+		TactileUtil.setupTactileButton(bar, bar, 0x88FFFFEB, true, true, false, false);
 		
 		bar.setClickable(false);
 		bar.setOnClickListener(null);
@@ -987,9 +987,9 @@ public class MobileHubActivity extends BaseActivity implements
 			boolean redirect_delivery = GarreRoApplication.checkSetting("redirect_delivery");
 			if(redirect_delivery){
 				Bundle b = new Bundle();
-				b.putString("YES", getResources().getString(R.string.modal_proceed));
-				b.putString("NO", getResources().getString(R.string.modal_cancel));
-				b.putFloat("MPWR", .03f);
+				b.putString(YesNoDialog.ARG_YES, getResources().getString(R.string.modal_proceed));
+				b.putString(YesNoDialog.ARG_NO, getResources().getString(R.string.modal_cancel));
+				b.putFloat(YesNoDialog.ARG_MESSAGE_PAD_WIDTH_RATIO, .03f);
 				YesNoDialog m = new YesNoDialog();
 				m.setArguments(b);
 				m.showMessage(this, R.string.delivery_redirect_message, R.string.delivery_redirect_title);
