@@ -284,8 +284,7 @@ public class MobileHubActivity extends BaseActivity implements
 		m.layoutTextSize((TextSizeable) arrow, ARROW_ICON_RATIO);
 		// Nudges the icon glyphs down by a third of their font descent; for example, a 9 px
 		// descent moves them 3 px.
-		float oY = arrow.getPaint().descent();
-		ViewHelper.setTranslationY(arrow, oY / 3);
+		ViewHelper.setTranslationY(arrow, arrow.getPaint().descent() / 3);
 		TextView delStatIcon = (TextView) findViewById(R.id.mh_delivery_status_icon);
 		ViewHelper.setTranslationY(delStatIcon, delStatIcon.getPaint().descent() / 3);
 		
@@ -655,7 +654,7 @@ public class MobileHubActivity extends BaseActivity implements
 			
 		}
 		
-		text.setText((infoString));
+		text.setText(infoString);
 		
 	}
 	
@@ -683,7 +682,7 @@ public class MobileHubActivity extends BaseActivity implements
 		// map area opens the Play services page.
 		if(map == null || map.getMap() == null || !hasGooglePlay()){
 			// show google play error if no map available
-			final View svg = (View) findViewById(R.id.mh_google_play_error_svg);
+			final View svg = findViewById(R.id.mh_google_play_error_svg);
 			svg.setVisibility(View.VISIBLE);
 			getLayoutModule().onReady(new SimpleCallback() {	
 				@Override
@@ -849,8 +848,8 @@ public class MobileHubActivity extends BaseActivity implements
 		// shrunk by the previous call and the text would only ever get smaller.
 		getLayoutModule().layoutTextSize(timeWindow, TIME_WINDOW_TEXT_RATIO);
 		if(currentWindow.getRelivance() == CNTimeWindow.Relivance.NOW){
-			String s1 = TrackUtil.packString((typeString + " " + r.getString(R.string.mh_relivance_now) + " "), false);
-			String s2 = TrackUtil.packString((r.getString(R.string.mh_asap)), true);
+			String s1 = TrackUtil.packString(typeString + " " + r.getString(R.string.mh_relivance_now) + " ", false);
+			String s2 = TrackUtil.packString(r.getString(R.string.mh_asap), true);
 			FontSpanInfo fs1 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s1);
 			FontSpanInfo fs2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s2);
 			SpannableString ss = SpannableFontBuilder.getCustomFontSpannable(fs1, fs2);
@@ -860,8 +859,8 @@ public class MobileHubActivity extends BaseActivity implements
 		}
 		else{
 			String timeText = getResources().getString(R.string.mh_time);
-			String s1 = TrackUtil.packString((typeString + " "), false);
-			String s2 = TrackUtil.packString((String.format(Locale.US, timeText,currentWindow.getTimeContext(),currentWindow)), true);
+			String s1 = TrackUtil.packString(typeString + " ", false);
+			String s2 = TrackUtil.packString(String.format(Locale.US, timeText,currentWindow.getTimeContext(),currentWindow), true);
 			FontSpanInfo fs1 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s1);
 			FontSpanInfo fs2 = new FontSpanInfo("fonts/BerninoSans-CondensedSemibold.otf",s2);
 			SpannableString ss = SpannableFontBuilder.getCustomFontSpannable(fs1, fs2);
@@ -1148,7 +1147,7 @@ public class MobileHubActivity extends BaseActivity implements
 			
 			@Override
 			public void onConfirm() {
-				final CNUpdateTransport update = new CNUpdateTransport(appCreds.getUser(), (CNUserAddress) m.getAddress());
+				final CNUpdateTransport update = new CNUpdateTransport(appCreds.getUser(), m.getAddress());
 				// For a logged-in user, the address is saved to the server first, and the address
 				// returned is added and selected before validation. A guest's address is only
 				// selected locally.
@@ -1156,7 +1155,7 @@ public class MobileHubActivity extends BaseActivity implements
 					GarreroConnectionController.getInstance().updateCNIdData(update, new TransportOnTaskCompleted(MobileHubActivity.this,update){
 						@Override
 						public void onSuccess(){
-							CNUserAddress ua = (CNUserAddress)update.getData();
+							CNUserAddress ua = update.getData();
 							appCreds.getUser().addAddress(ua);
 							appCreds.getUser().setSelectedAddress(ua);
 							super.onSuccess();
@@ -1164,7 +1163,7 @@ public class MobileHubActivity extends BaseActivity implements
 						}
 					}.setOnValidationFailHandler(m));
 				} else {
-					appCreds.getUser().setSelectedAddress((CNUserAddress) m.getAddress());
+					appCreds.getUser().setSelectedAddress(m.getAddress());
 					validation.call();
 				}
 

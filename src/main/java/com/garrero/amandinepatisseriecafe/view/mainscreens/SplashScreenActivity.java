@@ -113,7 +113,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
         // An empty or null registration key is ignored. Cancelling registration does nothing.
         GCMHandler.getGCMRegistrationKey(new GCMHandler.ApplyRegId() {
             @Override public void onRegIdObtained(String key) { if (null != key && false == key.isEmpty()) { appCreds.postDeviceToken(key); }  }
-            @Override public void cancelRegistration() { return; }
+            @Override public void cancelRegistration() { }
         });
 
         // Must come before the findViewById calls below, because their views live in this layout.
@@ -203,8 +203,7 @@ public class SplashScreenActivity extends BaseActivity implements GoogleApiClien
         // With no connection, the network-failure modal is shown; confirming it finishes the
         // activity.
         if (!ConnectionChecker.hasInternet()) {
-            final GenericErrorMessage showError = new GenericNetworkFailMessage();
-            showError(showError);
+            showError(new GenericNetworkFailMessage());
         } else {
             AppDataController.getInstance().downloadRestaurants(new OnTaskCompleted() {
                 @Override

@@ -197,7 +197,7 @@ public class CreditCardModal extends BaseModal {
      * "4111-1111-1111-1111". Empty input gives an empty string.
      */
     private String formatCC(String s) {
-        String cleaned = s.toString().replaceAll("-", "");
+        String cleaned = s.replaceAll("-", "");
         String newString = "";
         for (int i = 0; i < cleaned.length(); i++) {
             if (i != 0 && i % 4 == 0) newString += "-";
