@@ -148,7 +148,7 @@ public class MobileHubActivity extends BaseActivity implements
 	private static final float TIME_WINDOW_WIDTH_RATIO = .8125f;
 	private static final float ORDER_TYPE_HEIGHT_RATIO = .08802817f;
 	private static final float ORDER_TYPE_HEIGHT_UNSELECTED_RATIO = .079225354f;
-	private static final float ORDER_TYPE_WIDH_RATIO = .40625f;
+	private static final float ORDER_TYPE_WIDTH_RATIO = .40625f;
 	private static final float ADDRESS_TEXT_RATIO = .025f;
 	private static final float LOCATION_TEXT_RATIO = .035f;
 	private static final float LOC_TEXT_WIDTH = .7234375f;
@@ -378,58 +378,58 @@ public class MobileHubActivity extends BaseActivity implements
 		// opening.
 		if(AppDataController.isJustOpened() && appCart.getTimeWindow().getRelivance() == CNTimeWindow.Relivance.LATER){
 			
-			YesNoDialog ndm = new YesNoDialog();
-			String s1 = getResources().getString(R.string.modal_currently_unavailable_msg);
-			String s2 = getResources().getString(R.string.modal_currently_unavailable_msg_2);
-			String s3 = getResources().getString(R.string.modal_currently_unavailable_msg_3);
-			String s4 = getResources().getString(R.string.modal_currently_unavailable_title);
-			String s5 = getResources().getString(R.string.time_window_p_format);
+			YesNoDialog dialog = new YesNoDialog();
+			String message = getResources().getString(R.string.modal_currently_unavailable_msg);
+			String nextWindowLine = getResources().getString(R.string.modal_currently_unavailable_msg_2);
+			String orderTypeLine = getResources().getString(R.string.modal_currently_unavailable_msg_3);
+			String title = getResources().getString(R.string.modal_currently_unavailable_title);
+			String startTime = getResources().getString(R.string.time_window_p_format);
 			
 			CNTimeWindow win = appCart.getTimeWindow();
 			
-			s5 = String.format(Locale.US, s5, win.getStartDate());
+			startTime = String.format(Locale.US, startTime, win.getStartDate());
 			
 			
-			String s6;
+			String orderTypeName;
 			
 			if(appCart.getOrderType() == CNOrderType.PICK_UP)
-				s6 = getResources().getString(R.string.mh_pickup_lowercase);
+				orderTypeName = getResources().getString(R.string.mh_pickup_lowercase);
 			else
-				s6 = getResources().getString(R.string.mh_delviery_lowercase);
+				orderTypeName = getResources().getString(R.string.mh_delviery_lowercase);
 			
-			String s7 = win.getRelivance().toString();
+			String relevanceName = win.getRelivance().toString();
 			// Turns the enum name into a capitalised word, for example "LATER" becomes "Later".
-			s7 = s7.substring(0,1).toUpperCase(Locale.US) + s7.substring(1).toLowerCase(Locale.US);
+			relevanceName = relevanceName.substring(0,1).toUpperCase(Locale.US) + relevanceName.substring(1).toLowerCase(Locale.US);
 				
-			s2 = String.format(Locale.US, s2, s7,s5);
-			s3 = String.format(Locale.US, s3, s6);
+			nextWindowLine = String.format(Locale.US, nextWindowLine, relevanceName,startTime);
+			orderTypeLine = String.format(Locale.US, orderTypeLine, orderTypeName);
 			
-			CNTextView t1 = new CNTextView(this);
-			CNTextView t2 = new CNTextView(this);
-			t1.setTextColor(ResourceUtil.getColor(R.color.app_color));
-			t1.setText(s2);
-			t2.setText(s3);
-			t1.setCustomTypeface("fonts/BerninaSans-CompressedSemibold.otf");
-			t2.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
-			t1.setGravity(Gravity.CENTER);
-			t2.setGravity(Gravity.CENTER);
+			CNTextView nextWindowText = new CNTextView(this);
+			CNTextView orderTypeText = new CNTextView(this);
+			nextWindowText.setTextColor(ResourceUtil.getColor(R.color.app_color));
+			nextWindowText.setText(nextWindowLine);
+			orderTypeText.setText(orderTypeLine);
+			nextWindowText.setCustomTypeface("fonts/BerninaSans-CompressedSemibold.otf");
+			orderTypeText.setCustomTypeface("fonts/BerninoSans-NarrowRegular.otf");
+			nextWindowText.setGravity(Gravity.CENTER);
+			orderTypeText.setGravity(Gravity.CENTER);
 			
-			t2.setTextColor(ResourceUtil.getColor(R.color.modal_content_text));
-			t1.setTextSize(TypedValue.COMPLEX_UNIT_PX,getLayoutModule().calcHeightPixels(.066f));
-			t2.setTextSize(TypedValue.COMPLEX_UNIT_PX,getLayoutModule().calcHeightPixels(.033f));
-			ndm.addExtraContentView(t1);
-			ndm.addExtraContentView(t2);
+			orderTypeText.setTextColor(ResourceUtil.getColor(R.color.modal_content_text));
+			nextWindowText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getLayoutModule().calcHeightPixels(.066f));
+			orderTypeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,getLayoutModule().calcHeightPixels(.033f));
+			dialog.addExtraContentView(nextWindowText);
+			dialog.addExtraContentView(orderTypeText);
 			
-			ndm.setTitleModifier(.75f);
+			dialog.setTitleModifier(.75f);
 			
-			ndm.setOnConfirmListener(new BaseModal.OnConfirmListener() {		
+			dialog.setOnConfirmListener(new BaseModal.OnConfirmListener() {		
 				@Override
 				public void onConfirm() {
 					// leave current time window
 				}
 			});
 			
-			ndm.setOnCancelListener(new BaseModal.OnCancelListener() {
+			dialog.setOnCancelListener(new BaseModal.OnCancelListener() {
 				
 				@Override
 				public void onCancel() {
@@ -441,10 +441,10 @@ public class MobileHubActivity extends BaseActivity implements
 			b.putString(YesNoDialog.ARG_YES, getResources().getString(R.string.modal_currently_unavailable_yes));
 			// The NO button is labelled with the window's start time. Cancelling goes on to the
 			// order-later picker, and confirming keeps the current window.
-			b.putString(YesNoDialog.ARG_NO, s5);
-			ndm.setArguments(b);
+			b.putString(YesNoDialog.ARG_NO, startTime);
+			dialog.setArguments(b);
 			
-			ndm.showMessage(this, s1, s4);
+			dialog.showMessage(this, message, title);
 		}
 		
 		AppDataController.setJustOpened(false);
@@ -498,9 +498,9 @@ public class MobileHubActivity extends BaseActivity implements
 					m.layoutTextSize(pickup, TIME_WINDOW_TEXT_RATIO);
 					m.layoutHeight(pickupLayout, TIME_WINDOW_HEIGHT_RATIO);
 					m.layoutWidth(pickupLayout, TIME_WINDOW_WIDTH_RATIO);
-					float apectRatio = MAP_HEIGHT_RATIO + MAP_HEIGHT_EXTRA_RATIO; 
-					m.layoutHeight(map.getView(), apectRatio);
-					m.layoutHeight(R.id.mh_map_container, apectRatio);
+					float mapHeightRatio = MAP_HEIGHT_RATIO + MAP_HEIGHT_EXTRA_RATIO; 
+					m.layoutHeight(map.getView(), mapHeightRatio);
+					m.layoutHeight(R.id.mh_map_container, mapHeightRatio);
 				}
 			});
 			
@@ -527,9 +527,9 @@ public class MobileHubActivity extends BaseActivity implements
 					m.layoutTextSize(delivery, TIME_WINDOW_TEXT_RATIO);
 					m.layoutHeight(deliveryLayout, TIME_WINDOW_HEIGHT_RATIO);
 					m.layoutWidth(deliveryLayout, TIME_WINDOW_WIDTH_RATIO);
-					float apectRatio = MAP_HEIGHT_RATIO + MAP_HEIGHT_EXTRA_RATIO; 
-					m.layoutHeight(map.getView(), apectRatio);
-					m.layoutHeight(R.id.mh_map_container, apectRatio);
+					float mapHeightRatio = MAP_HEIGHT_RATIO + MAP_HEIGHT_EXTRA_RATIO; 
+					m.layoutHeight(map.getView(), mapHeightRatio);
+					m.layoutHeight(R.id.mh_map_container, mapHeightRatio);
 				}
 			});
 			
@@ -542,9 +542,9 @@ public class MobileHubActivity extends BaseActivity implements
 					// The selected order type gets the taller height ratio and the other gets the
 					// unselected one.
 					m.layoutHeight(deliveryLayout,appCart.getOrderType() == CNOrderType.DELIVERY ? ORDER_TYPE_HEIGHT_RATIO : ORDER_TYPE_HEIGHT_UNSELECTED_RATIO);
-					m.layoutWidth(deliveryLayout,ORDER_TYPE_WIDH_RATIO);
+					m.layoutWidth(deliveryLayout,ORDER_TYPE_WIDTH_RATIO);
 					m.layoutHeight(pickupLayout,appCart.getOrderType() != CNOrderType.PICK_UP ? ORDER_TYPE_HEIGHT_UNSELECTED_RATIO : ORDER_TYPE_HEIGHT_RATIO);
-					m.layoutWidth(pickupLayout,ORDER_TYPE_WIDH_RATIO);
+					m.layoutWidth(pickupLayout,ORDER_TYPE_WIDTH_RATIO);
 					m.layoutHeight(map.getView(), MAP_HEIGHT_RATIO);
 					m.layoutHeight(R.id.mh_map_container, MAP_HEIGHT_RATIO);
 				}

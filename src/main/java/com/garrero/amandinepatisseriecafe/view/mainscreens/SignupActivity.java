@@ -479,8 +479,8 @@ public class SignupActivity extends BaseActivity {
 	{
 		if( !isLocked() )
 		{
-			// This locks without unlocking in the shown code, so submit and the other links stay
-			// ignored while isLocked() is true.
+			// Nothing here unlocks: submit and the other links stay ignored until onResume releases
+			// the lock when the user comes back from the browser.
 			lockUp();
 			
 			password1.getErrorTextModule().removeError();
